@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import alert.MessageDialog;
 import t.b_2;
 import t.h_2;
 
@@ -303,8 +304,8 @@ public class PurchaseHelper {
         }
     }
 
-    private void launchFromDialog(Activity activity, n.d dialog) {
-        dialog.f();
+    private void launchFromDialog(Activity activity, MessageDialog dialog) {
+        dialog.dismiss();
         if (productDetails != null && !productDetails.isEmpty()) {
             launchBillingFlow(activity, productDetails.get(0));
         } else {
@@ -313,11 +314,11 @@ public class PurchaseHelper {
     }
 
     public void showPurchaseDialog(Activity activity, SkuDetail skuDetail) {
-        n.d alertDialog = new n.d(
+        MessageDialog alertDialog = new MessageDialog(
                 context, 4
-        ).p(R.drawable.a).t(skuDetail.getSkuTitle())
-                .o(skuDetail.getSkuDesc()).n(context.getString(R.string.a0)).m(dialog -> launchFromDialog(activity, dialog)).
-                        l(context.getString(R.string.A0)).k(n.d::f);
+        ).setImage(R.drawable.a).setTitle(skuDetail.getSkuTitle())
+                .setMessage(skuDetail.getSkuDesc()).setPositiveButton(context.getString(R.string.a0)).setOnPositive(dialog -> launchFromDialog(activity, dialog)).
+                        setNegativeButton(context.getString(R.string.A0)).setOnNegative(MessageDialog::dismiss);
         alertDialog.show();
     }
 

@@ -106,7 +106,7 @@ public abstract class CalcFormatter {
      * @param result the number to be formatted
      * @return the formatted string representation of the number
      */
-    public static String formatNumber(double result) {
+    public static String format(double result) {
         String resultStr = Double.toString(result);
         // Only whole values end in ".0". These are printed through an int cast, which clamps
         // anything outside the int range, so 3.0 gives "3".

@@ -2,6 +2,7 @@ package app.calc;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 
 /**
  * Keeps the session count in shared preferences.
@@ -9,6 +10,7 @@ import android.content.SharedPreferences;
 public abstract class SessionPrefs {
 
     private static final String SESSION_COUNT = "session_count";
+    private static final String VERSION_CODE = "version_code";
 
 
     public static int getSessionCount(Context context) {
@@ -29,5 +31,26 @@ public abstract class SessionPrefs {
         // apply() updates memory at once and writes to disk in the background, so a following read
         // already sees the new count.
         editor.apply();
+    }
+
+
+    public static int getStoredVersion(Context context) {
+        return getPrefs(context).getInt(VERSION_CODE, 0);
+    }
+
+
+    /**
+     * Stores the installed app's version code when it differs from the stored one.
+     */
+    public static void upgrade(Context context) {
+        int installed;
+        try {
+            installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return;
+        }
+        if (installed != getStoredVersion(context)) {
+            getPrefs(context).edit().putInt(VERSION_CODE, installed).apply();
+        }
     }
 }

@@ -56,9 +56,9 @@ import com.beltelio.utils.ScientificCalcException;
 import com.beltelio.utils.ScientificConstant;
 import com.beltelio.widget.ResizableTextView;
 
-import adapter.HistoryAdapter;
-import adapter.ScientificConstantAdapter;
-import adapter.TabPagerAdapter;
+import calc.ui.ConstantsAdapter;
+import calc.ui.HistoryAdapter;
+import calc.ui.MainPagerAdapter;
 
 import ads.AdCallback;
 
@@ -70,10 +70,10 @@ import billing.SkuDetail;
 import billing.StoreUtils;
 import billing.SubscriptionBilling;
 
-import calc.AppSettings;
+import app.calc.SessionPrefs;
 import app.calc.CalcFormatter;
 import app.calc.ExpressionParser;
-import calc.StatusColors;
+import app.calc.ResourceMapper;
 import app.calc.TutorialAdapter;
 
 import feedback.FeedbackDialog;
@@ -236,7 +236,7 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
         viewPager = findViewById(R.id.r);
 
         FragmentManager manager = getSupportFragmentManager();
-        TabPagerAdapter adapter = new TabPagerAdapter(manager, appContext);
+        MainPagerAdapter adapter = new MainPagerAdapter(manager, appContext);
         viewPager.setAdapter(adapter);
     }
 
@@ -338,8 +338,8 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
         if (firstLaunch)
             showHelpDialog();
         hostActivity = this;
-        AppSettings.upgrade(appContext);
-        storedVersion = AppSettings.getStoredVersion(appContext);
+        SessionPrefs.upgrade(appContext);
+        storedVersion = SessionPrefs.getStoredVersion(appContext);
     }
 
     public PurchaseListener createBillingListener() {
@@ -971,7 +971,7 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
             } else if (key.equals(getResourceString(R.string.E0))) { // handle Answer (ANS)
                 // ANS is refused while the answer view shows the error text, so an error result
                 // never enters an expression.
-                if (!answerView.getText().equals(getResourceString(R.string.R))) {
+                if (!answerView.getText().toString().equals(getResourceString(R.string.R))) {
                     if (!endsWithValue && !endsWithFunction || prefixExpr.equals("")) {
                         pushState();
                         String answer = answerValue+"";
@@ -1174,7 +1174,7 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
                     showInputError();
                 }
             } else if (key.equals(getResourceString(R.string.i0))) { // handle memory add (M+)
-                if (!answerView.getText().equals(getResourceString(R.string.R))) {
+                if (!answerView.getText().toString().equals(getResourceString(R.string.R))) {
                     // The first M+ into an empty memory replaces its value instead of adding,
                     // because a loaded memoryValue may be stale.
                     if (memoryEmpty) {
@@ -1196,7 +1196,7 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
                     setStatus(getString(R.string.f0), errorColor);
                 }
             } else if (key.equals(getResourceString(R.string.l0))) { // handle memory set (MS)
-                if (!answerView.getText().equals(getResourceString(R.string.R))) {
+                if (!answerView.getText().toString().equals(getResourceString(R.string.R))) {
                     try {
                         memoryValue = answerValue;
                     } catch (NumberFormatException nfe) {
@@ -1207,7 +1207,7 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
                     setStatus(getString(R.string.g0), errorColor);
                 }
             } else if (key.equals(getResourceString(R.string.m0))) { // handle memory subtract (M-)
-                if (!answerView.getText().equals(getResourceString(R.string.R))) {
+                if (!answerView.getText().toString().equals(getResourceString(R.string.R))) {
                     // Unlike M+ and MS, the first M- parses the text shown in the answer view.
                     // That text must be a plain number, or the parse fails and the status shows
                     // the error.
@@ -2180,7 +2180,7 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
         // for the current input state.
         String flagStr = boolToFlag(endsWithValue) + boolToFlag(endsWithFunction) +
                 boolToFlag(decimalEntered) + boolToFlag(decimalPending);
-        setStatusResource(StatusColors.colorFor(flagStr), Color.RED);
+        setStatusResource(ResourceMapper.getBinaryLabelRes(flagStr), Color.RED);
     }
 
     private void evaluateExpression() throws CloneNotSupportedException {
@@ -2265,7 +2265,7 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
     }
 
     private void loadState() {
-        SharedPreferences prefs = AppSettings.getPrefs(appContext);
+        SharedPreferences prefs = SessionPrefs.getPrefs(appContext);
         // Memory counts as empty when no memory text was saved. An "M = …" label written by M+, MS
         // or M- marks memory as in use.
         memoryEmpty = prefs.getString("MemoryText", "").isEmpty();
@@ -2352,8 +2352,8 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
     private int storedVersion;
 
     private void saveState() {
-        AppSettings.getPrefs(appContext);
-        SharedPreferences.Editor editor = AppSettings.getPrefs(appContext).edit();
+        SessionPrefs.getPrefs(appContext);
+        SharedPreferences.Editor editor = SessionPrefs.getPrefs(appContext).edit();
         // FirstLaunch is cleared at the first stop, so the help dialog appears only until the
         // activity has been stopped once.
         editor.putBoolean("FirstLaunch", false);
@@ -2488,7 +2488,7 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
         final View listView = View.inflate(this, R.layout.f, null);
         ImageView close = (ImageView) listView.findViewById(R.id.g);
         ListView scientificConstants = (ListView) listView.findViewById(R.id.h);
-        scientificConstants.setAdapter(new ScientificConstantAdapter(this));
+        scientificConstants.setAdapter(new ConstantsAdapter(this));
 
         final Dialog scientificConstantsDialog = new Dialog(this);
         scientificConstantsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -1,0 +1,28 @@
+package com.android.billingclient.api;
+
+/**
+ * Stand-in for a Play Billing result: a response code and a debug message.
+ */
+public class BillingResult {
+
+    private final int responseCode;
+    private final String debugMessage;
+
+    BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
+    }
+
+    @Override
+    public String toString() {
+        return "BillingResult{" + responseCode + ", " + debugMessage + "}";
+    }
+}
