@@ -862,7 +862,6 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
         // The flag is only cleared inside the guard. If something set it, every key would be
         // ignored apart from the view refresh below.
         if (!evaluating) {
-            deletable = true;
             setStatus(getString(R.string.D0), textColor);
             String key;
             key = k;
@@ -1663,6 +1662,7 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
         // The five undo stacks are pushed together and must stay the same depth. popState pops all
         // of them whenever the first one is non-empty.
         prevExprStack.push(getExpression());
+        deletable = true;
         // Flags are stored as "1"/"0" strings so the stacks survive the Gson round trip in
         // saveState/loadState as strings, not as booleans.
         usedDecimalStack.push(boolToFlag(decimalEntered));
