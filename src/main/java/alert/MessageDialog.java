@@ -89,14 +89,16 @@ public class MessageDialog extends Dialog {
     }
 
     public MessageDialog setPositiveButton(String text) {
-        positive.setText(text);
-        positive.setVisibility(View.VISIBLE);
-        return this;
+        return showButton(positive, text);
     }
 
     public MessageDialog setNegativeButton(String text) {
-        negative.setText(text);
-        negative.setVisibility(View.VISIBLE);
+        return showButton(negative, text);
+    }
+
+    private MessageDialog showButton(Button button, String text) {
+        button.setText(text);
+        button.setVisibility(View.VISIBLE);
         return this;
     }
 

@@ -3,10 +3,13 @@ package com.beltelio.supercalcfree;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
+
+import java.util.List;
 
 /** Master's rules under the keys: operands, input errors, results carried on, undo, history. */
 public class KeypadRulesTest extends MasterTestBase {
@@ -16,6 +19,17 @@ public class KeypadRulesTest extends MasterTestBase {
         press(keys);
         press("=");
         assertEquals(String.join(" ", keys), expected, answer());
+    }
+
+    @Test
+    public void everyKeyButtonReachesItsMethod() {
+        start();
+        List<View> buttons = views(master.findViewById(R.id.r), view -> view instanceof Button);
+        assertEquals(59, buttons.size());
+        for (View button : buttons) {
+            button.performClick();
+            idle();
+        }
     }
 
     @Test

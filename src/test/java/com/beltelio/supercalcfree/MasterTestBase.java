@@ -12,6 +12,10 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,36 +63,30 @@ public abstract class MasterTestBase {
         }
     }
 
-    /** The view, within root, whose text is the given text. */
-    protected static View find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return root;
+    /** The views within root, root included, that pass the test, in layout order. */
+    protected static List<View> views(View root, Predicate<View> test) {
+        List<View> found = new ArrayList<>();
+        if (test.test(root)) {
+            found.add(root);
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                found.addAll(views(((ViewGroup) root).getChildAt(i), test));
             }
         }
-        return null;
+        return found;
+    }
+
+    /** The view, within root, whose text is the given text. */
+    protected static View find(View root, String text) {
+        List<View> found = views(root, view -> view instanceof TextView && ((TextView) view).getText().toString().equals(text));
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** The first view of this type within root. */
     protected static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = first(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        List<View> found = views(root, type::isInstance);
+        return found.isEmpty() ? null : type.cast(found.get(0));
     }
 
     protected String text(int id) {
