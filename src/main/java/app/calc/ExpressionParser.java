@@ -164,20 +164,19 @@ public class ExpressionParser {
 		if (remaining.length() > 0 && remaining.charAt(0) == 'E') {
 			number.append('e');
 			remaining = remaining.substring(1); // chew 'E'
-			if (remaining.charAt(0) == 'n') {
+			if (remaining.length() > 0 && remaining.charAt(0) == 'n') {
 				negated = true;
 				remaining = remaining.substring(6);
 			}
-			// A bracketed exponent is copied up to its matching bracket and evaluated by a fresh
-			// parser. Only its int part is kept, so E(2.7) acts as E2.
-			if ((remaining.charAt(0) == '(') || remaining.charAt(0) == '[') {
+			// A bracketed exponent is copied, brackets and all, up to its matching bracket and
+			// evaluated by a fresh parser. Only its int part is kept, so E(2.7) acts as E2.
+			if (remaining.length() > 0 && ((remaining.charAt(0) == '(') || remaining.charAt(0) == '[')) {
 				bracketContent = new StringBuffer();
 				if (negated) {
 					bracketContent.append("-(");
 				}
-				remaining = remaining.substring(1); // chew [ or (
-				int nOpen = 1;
-				while (remaining.length() > 0 && remaining.charAt(0) != ']' && remaining.charAt(0) != ')' && nOpen != 0) {
+				int nOpen = 1; // the opening bracket, copied first
+				while (remaining.length() > 0 && nOpen != 0) {
 					bracketContent.append(remaining.charAt(0));
 					remaining = remaining.substring(1); // chew char
 					if (remaining.charAt(0) == ']' || remaining.charAt(0) == ')') {
@@ -199,6 +198,10 @@ public class ExpressionParser {
 				number.append(parsed.intValue());
 			}
 			else {
+				if (negated) {
+					number.append('-');
+					negated = false;
+				}
 				while (remaining.length() > 0 && Character.isDigit(remaining.charAt(0))) {
 					number.append(Integer.parseInt("" + remaining.charAt(0)));
 					remaining = remaining.substring(1);
@@ -540,12 +543,12 @@ public class ExpressionParser {
 		else if (remaining.indexOf("croot") == 0) {
 			remaining = remaining.substring(5);
 			double crootv = toDouble(parseFunction());
-			value = toBigDecimal(Math.pow(crootv, (1 / 3d)));
+			value = toBigDecimal(Math.cbrt(crootv));
 		}
 		else if (remaining.indexOf("yroot") == 0) {
 			remaining = remaining.substring(5);
 			double yrootv = toDouble(parseFunction());
-			value = toBigDecimal(Math.pow(value.doubleValue(), 1 / yrootv));
+			value = toBigDecimal(Math.pow(toDouble(parseFunction()), 1 / yrootv));
 		}
 		else if (remaining.indexOf("fact") == 0) {
 			remaining = remaining.substring(4);

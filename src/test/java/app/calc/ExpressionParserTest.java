@@ -60,6 +60,7 @@ public class ExpressionParserTest {
         assertEquals(1.602176634E-19, eval("1.602176634Enegate[19]"), 0);
         assertEquals(-1.0E-5, eval("negate[1.0Enegate[5]]"), 0);
         assertEquals(200, eval("2E(1+1)"), 0);
+        assertEquals(2000.0015, eval("1.5Enegate3+2E(3)"), 1e-9);
     }
 
     @Test
@@ -77,6 +78,7 @@ public class ExpressionParserTest {
         assertEquals(-3, eval("flr[negate[2.5]]"), 0);
         assertEquals(1000, eval("10^[3]"), 0);
         assertEquals(2, eval("sqrtsqrt[16]"), 0);
+        assertEquals(2, eval("yroot[3][8]"), 1e-15);
 
         assertFails("asinr[2]", "'sin\u207B\u00B9' function not defined for encountered value.");
         assertFails("acosd[negate[2]]", "'cos\u207b\u00B9' function not defined for encountered value.");

@@ -84,6 +84,10 @@ public class JobsTest extends MasterTestBase {
         press("( )", "2", "=");
         assertEquals(string(R.string.h), status());
         assertEquals("Error", answer());
+        press("AC", "1", "EXP", "( )", "( )", "1", "+", "1", "( )", "×", "2", "( )", "=");
+        assertEquals("10000", answer());
+        press("8", "±", "∛", "=");
+        assertEquals("-2", answer());
     }
 
     @Test
