@@ -8,13 +8,21 @@ import android.net.Uri;
 import android.view.View;
 
 /**
- * Stand-in for the store utilities: it answers unpaid (nothing removed, unlocked or hidden), and
- * opens the developer's store page, handing on to the listener when no store app takes it.
+ * Stand-in for the store utilities: it answers unpaid (nothing removed, unlocked or hidden) until
+ * a test's own call says the ads are removed (setAdsRemoved), and opens the developer's store
+ * page, handing on to the listener when no store app takes it.
  */
 public class AppUtils {
 
+    private static boolean adsRemoved;
+
+    /** For tests only: whether the ads count as removed. */
+    public static void setAdsRemoved(boolean removed) {
+        adsRemoved = removed;
+    }
+
     public static boolean isAdsRemoved(Context context) {
-        return false;
+        return adsRemoved;
     }
 
     public static boolean isUnlocked(Context context) {

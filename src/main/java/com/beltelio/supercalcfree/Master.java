@@ -699,15 +699,17 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
                 // are inferred from the entry's last character.
                 deletable = false;
                 clearStacks();
+                endsWithValue = true;
                 // The last character is read directly, so this assumes history entries are never
                 // empty.
                 char lastChar = prevExpr.charAt(prevExpr.length() - 1);
                 if (Character.isDigit(lastChar) || getLastChar(prevExpr).equals(".")) {
                     try {
-                        // A fraction check on the parsed trailing number decides whether another
-                        // decimal point may be typed. For example, "3×2.5" gives 2.5, which
-                        // contains ".", so decimalEntered becomes true.
-                        decimalEntered = hasFraction(Double.parseDouble(getTrailingNumber(prevExpr)));
+                        // A point in the trailing number decides whether another decimal point
+                        // may be typed. For example, "3×2.5" gives "2.5", which contains ".", so
+                        // decimalEntered becomes true, while "3×2" gives "2" and leaves it false.
+                        decimalEntered = hasFraction(getTrailingNumber(prevExpr));
+                        endsWithFunction = false;
                     } catch (NumberFormatException nfe) {
                         setStatus("ERROR: " + nfe.getMessage(), errorColor);
                     }
@@ -1650,9 +1652,7 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
         // scroll to the rightmost side of the horizontal scroller
         expressionScroll.post(new Runnable() {
             public void run() {
-                if (!adsRemoved) {
-                    expressionScroll.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
-                }
+                expressionScroll.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
             }
         });
     }
@@ -1913,8 +1913,8 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
         return lastChar;
     }
 
-    private boolean hasFraction(double d) {
-        return Double.toString(d).contains(".");
+    private boolean hasFraction(String number) {
+        return number.contains(".");
     }
 
     // writes a negative number and a negative exponent in negate form
@@ -2568,7 +2568,8 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
                         char ch = expr.charAt(expr.length() - 1);
                         if (Character.isDigit(ch) || getLastChar(expr).equals(".")) {
                             try {
-                                decimalEntered = hasFraction(Double.parseDouble(getTrailingNumber(expr)));
+                                decimalEntered = hasFraction(getTrailingNumber(expr));
+                                endsWithFunction = false;
                             } catch (NumberFormatException nfe) {
                                 setStatus("ERROR: " + nfe.getMessage(), errorColor);
                             }

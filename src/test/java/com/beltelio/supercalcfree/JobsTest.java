@@ -161,12 +161,16 @@ public class JobsTest extends MasterTestBase {
         assertEquals("1+1", expression());
         press("Prev");
         assertEquals("2+2", expression());
-        press("History");
+        press("x²", "History");
         ListView history = list(latestDialog());
         assertEquals(2, history.getAdapter().getCount());
         history.performItemClick(null, 1, 0);
         assertEquals("1+1", expression());
         assertEquals(string(R.string.S0), status());
+        press(".", "5");
+        assertEquals("1+1.5", expression());
+        press("+", "Prev", "×", "2");
+        assertEquals("1+1×2", expression());
     }
 
     @Test

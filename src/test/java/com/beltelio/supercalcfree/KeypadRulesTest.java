@@ -1,13 +1,17 @@
 package com.beltelio.supercalcfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.anasolute.apputils.AppUtils;
+
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -104,6 +108,17 @@ public class KeypadRulesTest extends MasterTestBase {
         press("M-");
         assertEquals(string(R.string.e0), status());
         assertEquals("1÷0", expression());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longExpressionScrollsToItsEndWithTheAdsRemoved() {
+        AppUtils.setAdsRemoved(true);
+        start();
+        for (int i = 0; i < 40; i++) {
+            press("7");
+        }
+        assertTrue(master.findViewById(R.id.o).getScrollX() > 0);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.anasolute.apputils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,7 @@ public abstract class MasterTestBase {
     @Before
     public void freshStore() {
         BillingClient.reset();
+        AppUtils.setAdsRemoved(false);
     }
 
     protected Master start() {
