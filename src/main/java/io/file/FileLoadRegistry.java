@@ -1,46 +1,45 @@
 package io.file;
 
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.ResourceEncoder;
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.model.StreamEncoder;
+import com.bumptech.glide.load.resource.NullResourceEncoder;
+import com.bumptech.glide.provider.DataLoadProvider;
 
 import java.io.InputStream;
 
-import codec.Decoder;
-import codec.ResultEncoder;
-import codec.SourceEncoder;
-import encoder.DefaultSourceEncoder;
-import provider.LoadProvider;
-import resource.DefaultResultEncoder;
-
-public class FileLoadRegistry implements LoadProvider {
+public class FileLoadRegistry implements DataLoadProvider {
     /**
      * Holds no state, so one instance serves every registry.
      */
     private static final UnsupportedStreamDecoder UNSUPPORTED_STREAM_DECODER = new UnsupportedStreamDecoder();
-    private final Decoder fileDecoder = new FileLoaderFactory();
-    private final SourceEncoder sourceEncoder = new DefaultSourceEncoder();
+    private final ResourceDecoder fileDecoder = new FileLoaderFactory();
+    private final Encoder sourceEncoder = new StreamEncoder();
 
     @Override
-    public SourceEncoder getSourceEncoder() {
+    public Encoder getSourceEncoder() {
         return this.sourceEncoder;
     }
 
     @Override
-    public ResultEncoder getResultEncoder() {
-        return DefaultResultEncoder.get();
+    public ResourceEncoder getEncoder() {
+        return NullResourceEncoder.get();
     }
 
     @Override
-    public Decoder getSourceDecoder() {
+    public ResourceDecoder getSourceDecoder() {
         // Every call to this decoder throws, so only the file decoder can produce a resource.
         return UNSUPPORTED_STREAM_DECODER;
     }
 
     @Override
-    public Decoder getFileDecoder() {
+    public ResourceDecoder getCacheDecoder() {
         return this.fileDecoder;
     }
 
-    private static class UnsupportedStreamDecoder implements Decoder {
+    private static class UnsupportedStreamDecoder implements ResourceDecoder {
 
         @Override
         public Resource decode(Object source, int width, int height) {

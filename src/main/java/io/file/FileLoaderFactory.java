@@ -1,12 +1,11 @@
 package io.file;
 
+import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.engine.Resource;
 
 import java.io.File;
 
-import codec.Decoder;
-
-public class FileLoaderFactory implements Decoder {
+public class FileLoaderFactory implements ResourceDecoder {
     @Override
     public Resource decode(Object model, int width, int height) {
         // The model must be a File; anything else fails the cast. Width and height are ignored.

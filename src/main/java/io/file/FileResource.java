@@ -1,10 +1,10 @@
 package io.file;
 
+import com.bumptech.glide.load.resource.SimpleResource;
+
 import java.io.File;
 
-import resource.ValueResource;
-
-public class FileResource extends ValueResource {
+public class FileResource extends SimpleResource {
     /**
      * Wraps the File as given; the file is not opened here.
      */

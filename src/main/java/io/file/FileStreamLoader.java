@@ -1,5 +1,6 @@
 package io.file;
 
+import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.engine.Resource;
 
 import java.io.File;
@@ -8,16 +9,14 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import codec.Decoder;
-
 // decodes a file by opening it as a stream and handing that stream to the wrapped decoder
-public class FileStreamLoader implements Decoder {
+public class FileStreamLoader implements ResourceDecoder {
     private static final FileStreamOpener DEFAULT_OPENER = new FileStreamOpener();
 
-    private Decoder wrapped;
+    private ResourceDecoder wrapped;
     private final FileStreamOpener opener;
 
-    public FileStreamLoader(Decoder wrapped) {
+    public FileStreamLoader(ResourceDecoder wrapped) {
         this(wrapped, DEFAULT_OPENER);
     }
 
@@ -55,7 +54,7 @@ public class FileStreamLoader implements Decoder {
      * Lets code in this package supply another opener; the public constructor uses the shared
      * default.
      */
-    FileStreamLoader(Decoder wrapped, FileStreamOpener opener) {
+    FileStreamLoader(ResourceDecoder wrapped, FileStreamOpener opener) {
         this.wrapped = wrapped;
         this.opener = opener;
     }

@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.beltelio.common.ExpressionHistoryData;
 import com.beltelio.supercalcfree.R;
+import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,13 +36,11 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import calc.ui.HistoryAdapter;
-import codec.Decoder;
 import drawable.wrap.DrawableResource;
 import inject.DoubleCheck;
 import inject.Provider;
 import io.file.FileLoadRegistry;
 import io.file.FileStreamLoader;
-import resource.ValueResource;
 
 /** The library calls of job 17, DoubleCheck's and the file loaders' rules, and the list adapters. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,13 +52,13 @@ public class LibraryTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** Reads the whole stream it is given. */
-    private static class TextDecoder implements Decoder {
+    private static class TextDecoder implements ResourceDecoder {
         InputStream stream;
 
         @Override
         public Resource decode(Object source, int width, int height) throws IOException {
             stream = (InputStream) source;
-            return new ValueResource(new String(stream.readAllBytes(), StandardCharsets.UTF_8));
+            return new SimpleResource(new String(stream.readAllBytes(), StandardCharsets.UTF_8));
         }
 
         @Override
@@ -102,7 +102,7 @@ public class LibraryTest {
         assertEquals(1, once.get());
 
         File file = file("hello");
-        assertSame(file, new FileLoadRegistry().getFileDecoder().decode(file, 10, 10).get());
+        assertSame(file, new FileLoadRegistry().getCacheDecoder().decode(file, 10, 10).get());
         assertEquals("hello", new FileStreamLoader(new TextDecoder()).decode(file, 0, 0).get());
 
         ColorDrawable red = new ColorDrawable(Color.RED);
@@ -139,7 +139,7 @@ public class LibraryTest {
     @Test
     public void fileLoadersCloseTheirStreamAndRefuseWhatTheyCannotRead() throws IOException {
         FileLoadRegistry registry = new FileLoadRegistry();
-        assertSame(registry.getResultEncoder(), new FileLoadRegistry().getResultEncoder());
+        assertSame(registry.getEncoder(), new FileLoadRegistry().getEncoder());
         assertNotNull(registry.getSourceEncoder());
         assertThrows(Error.class, () -> registry.getSourceDecoder().decode(new ByteArrayInputStream(new byte[0]), 1, 1));
 
