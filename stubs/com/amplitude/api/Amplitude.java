@@ -26,7 +26,7 @@ public class Amplitude {
         return this;
     }
 
-    public void i0(boolean enabled) {
+    public void trackSessionEvents(boolean enabled) {
     }
 
     public void logEvent(String event) {

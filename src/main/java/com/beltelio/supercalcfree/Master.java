@@ -303,7 +303,7 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Amplitude.getInstance().initialize(this, getString(R.string.a)).enableForegroundTracking(getApplication());
-        Amplitude.getInstance().i0(true);
+        Amplitude.getInstance().trackSessionEvents(true);
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
         );
