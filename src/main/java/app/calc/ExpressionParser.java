@@ -4,6 +4,7 @@ import com.beltelio.utils.ScientificCalcException;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.RoundingMode;
 import java.util.StringTokenizer;
 
 public class ExpressionParser {
@@ -599,7 +600,7 @@ public class ExpressionParser {
 
 		// This is reached only when no function name matched. An empty remainder skips parsePower
 		// and returns the 0 set above.
-		if ((funcFound != true) && !remaining.isEmpty()) {
+		if (!funcFound && !remaining.isEmpty()) {
 			// parse as usual
 			value = parsePower();
 		}
@@ -628,9 +629,9 @@ public class ExpressionParser {
 						if (divisor == 0d) {
 							throw new ScientificCalcException(errMsg);
 						}
-						// Scale 150 with rounding mode 4, which is half-up in BigDecimal. Without
-						// a scale, non-terminating quotients such as 1/3 would throw.
-						value = value.divide(toBigDecimal(divisor), 150, 4);
+						// Scale 150, rounded half up. Without a scale, non-terminating quotients
+						// such as 1/3 would throw.
+						value = value.divide(toBigDecimal(divisor), 150, RoundingMode.HALF_UP);
 					} catch (Exception e) {
 						if (e.getMessage() != null && !e.getMessage().equals("")) {
 							errMsg = e.getMessage();
