@@ -46,9 +46,9 @@ public class TutorialAdapter extends BaseAdapter {
 			tutView = layoutInflater.inflate(R.layout.i, null);
 		}
 
-		TextView tutTitle = (TextView) tutView.findViewById(R.id.w);
-		TextView tutBody = (TextView) tutView.findViewById(R.id.j);
-		ImageView tutImageRight = (ImageView) tutView.findViewById(R.id.p);
+		TextView tutTitle = tutView.findViewById(R.id.w);
+		TextView tutBody = tutView.findViewById(R.id.j);
+		ImageView tutImageRight = tutView.findViewById(R.id.p);
 
 		TutorialContent tutorial = tutorials[position];
 		tutTitle.setText(tutorial.getTitle());
@@ -62,7 +62,7 @@ public class TutorialAdapter extends BaseAdapter {
 		}
 		else {
 			tutImageRight.setVisibility(View.VISIBLE);
-			tutImageRight.setImageResource((tutorial.getImageResourceRight()));
+			tutImageRight.setImageResource(tutorial.getImageResourceRight());
 		}
 
 		return tutView;

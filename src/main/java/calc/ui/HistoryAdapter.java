@@ -83,8 +83,8 @@ public class HistoryAdapter extends BaseAdapter {
         // A recycled row would otherwise keep the listener for the entry it showed before.
         deleteButton.setOnClickListener(createDeleteEntryButtonListener(position));
 
-        TextView expressionTextView = (TextView) mainView.findViewById(R.id.w);
-        TextView resultTextView = (TextView) mainView.findViewById(R.id.u);
+        TextView expressionTextView = mainView.findViewById(R.id.w);
+        TextView resultTextView = mainView.findViewById(R.id.u);
 
         // Both strings are parsed as HTML, so a literal '<' or '&' in an expression or result is
         // read as markup.

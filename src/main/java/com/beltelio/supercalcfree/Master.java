@@ -108,7 +108,7 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
     private String currentExpression;
     private String lastSolvedExpression;
     private int statusColor;
-    private int errorColor = 0xffff0000;
+    private int errorColor = Color.RED;
     private int textColor = Color.BLACK;
     private int infoColor = Color.BLUE;
     private int expressionTextSize = 24;
@@ -219,7 +219,7 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
     }
 
     void loadBannerAd() {
-        bannerAdView = (MaxAdView) findViewById(R.id.f);
+        bannerAdView = findViewById(R.id.f);
         bannerAdView.setListener(this);
         bannerAdView.loadAd();
     }
@@ -860,13 +860,11 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
     }
 
     // processes the string of the specified key
-    private void handleKey(String k) throws CloneNotSupportedException {
+    private void handleKey(String key) throws CloneNotSupportedException {
         // The flag is only cleared inside the guard. If something set it, every key would be
         // ignored apart from the view refresh below.
         if (!evaluating) {
             setStatus(getString(R.string.D0), textColor);
-            String key;
-            key = k;
             evaluating = false;
             prefixExpr = getExpression();
             fullExpr = getExpression();
@@ -1616,7 +1614,7 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
         // This runs for every key, including ignored ones, and always returns the pager to its
         // first page.
         expressionView.invalidate();
-        (this.viewPager).setCurrentItem(0, true);
+        viewPager.setCurrentItem(0, true);
     }
 
     private String getExpression() {
@@ -1717,15 +1715,15 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
         int dialogType;
         // Error-coloured status opens an error dialog, info-coloured status opens the About
         // dialog, and other colours open a plain message dialog.
-        if (statusColor == Master.this.errorColor) {
+        if (statusColor == errorColor) {
             dialogType = 1;
         } else {
             dialogType = 2;
         }
-        if (statusColor == Master.this.infoColor) {
+        if (statusColor == infoColor) {
             onAboutClicked();
         } else {
-            Dialog dialog = new MessageDialog(Master.this, dialogType)
+            Dialog dialog = new MessageDialog(this, dialogType)
                     .setTitle(getString(R.string.e))
                     .setMessage(statusView.getText().toString())
                     .setPositiveButton(getString(R.string.y))
@@ -1925,7 +1923,7 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
         if (number.startsWith("-")) {
             number = "negate" + getString(R.string.y0) + number.substring(1) + getString(R.string.z);
         }
-        if ( (number+"").indexOf( "E-", 0 ) != -1 ) {
+        if ( number.indexOf( "E-", 0 ) != -1 ) {
             return CalcFormatter.replaceAll( number, "E-", "Enegate"+getResourceString(R.string.y0) ) + getResourceString(R.string.z);
         }
         return number;
@@ -2066,7 +2064,7 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
         expressionScroll = findViewById(R.id.o);
 
         // initialize the output views
-        answerView = (ResizableTextView) findViewById(R.id.e);
+        answerView = findViewById(R.id.e);
         answerView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -2227,7 +2225,7 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
             }
             // The pi symbol is replaced by its numeric value because the parser is given plain
             // numbers.
-            String expr = getExpression().replaceAll(getResourceString(R.string.N0), "3.141592653589793");
+            String expr = getExpression().replaceAll(getResourceString(R.string.N0), String.valueOf(Math.PI));
             ExpressionParser parser = new ExpressionParser(expr);
             lastSolvedExpression = getExpression();
             try {
@@ -2352,7 +2350,6 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
     private int storedVersion;
 
     private void saveState() {
-        SessionPrefs.getPrefs(appContext);
         SharedPreferences.Editor editor = SessionPrefs.getPrefs(appContext).edit();
         // FirstLaunch is cleared at the first stop, so the help dialog appears only until the
         // activity has been stopped once.
@@ -2427,9 +2424,9 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
     // shows a help dialog box that details key functions and their respective buttons
     private void showHelpDialog() {
         View layout = View.inflate(this, R.layout.c, null);
-        Button btnPrivacy = (Button) layout.findViewById(R.id.l);
-        ImageView close = (ImageView) layout.findViewById(R.id.g);
-        ListView tutorials = (ListView) layout.findViewById(R.id.m);
+        Button btnPrivacy = layout.findViewById(R.id.l);
+        ImageView close = layout.findViewById(R.id.g);
+        ListView tutorials = layout.findViewById(R.id.m);
         if (isPrivacyOptionsRequired()) {
             btnPrivacy.setVisibility(View.VISIBLE);
             btnPrivacy.setOnClickListener(new View.OnClickListener() {
@@ -2486,8 +2483,8 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
 
     private void showScientificConstants() {
         final View listView = View.inflate(this, R.layout.f, null);
-        ImageView close = (ImageView) listView.findViewById(R.id.g);
-        ListView scientificConstants = (ListView) listView.findViewById(R.id.h);
+        ImageView close = listView.findViewById(R.id.g);
+        ListView scientificConstants = listView.findViewById(R.id.h);
         scientificConstants.setAdapter(new ConstantsAdapter(this));
 
         final Dialog scientificConstantsDialog = new Dialog(this);
@@ -2515,7 +2512,7 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
                 ));
                 endsWithValue = true;
                 endsWithFunction = true;
-                (Master.this.viewPager).setCurrentItem(0, true);
+                viewPager.setCurrentItem(0, true);
                 scientificConstantsDialog.cancel();
             }
         });
@@ -2536,9 +2533,9 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
 
             // customize the history dialog and bind the adapter to it
             final View layout = View.inflate(this, R.layout.d, null);
-            ImageView close = (ImageView) layout.findViewById(R.id.g);
-            Button clear = (Button) layout.findViewById(R.id.s);
-            ListView historyList = (ListView) layout.findViewById(R.id.n);
+            ImageView close = layout.findViewById(R.id.g);
+            Button clear = layout.findViewById(R.id.s);
+            ListView historyList = layout.findViewById(R.id.n);
             historyList.setAdapter(historyAdapt);
 
             final Dialog historyDialog = new Dialog(this);
@@ -2550,7 +2547,7 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
                     setStatus(getString(R.string.S0), textColor);
                     String expr = exprHistory.get(position);
                     setExpressionText(expr);
-                    (Master.this.viewPager).setCurrentItem(0, true);
+                    viewPager.setCurrentItem(0, true);
                     // This follows the same recall rules as sendPrevButton: only the last solved
                     // expression can restore undo state.
                     if (expr.equals(lastSolvedExpression)) {
