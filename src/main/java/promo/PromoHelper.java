@@ -12,7 +12,7 @@ import android.view.View;
 public abstract class PromoHelper {
 
     public static void show(Activity activity, String title, String developerName, String packageName,
-                            String message, int iconResource, boolean usePlayBilling, boolean purchased,
+                            String message, int iconResource, boolean installedFromAmazon, boolean purchased,
                             View.OnClickListener iap, View.OnClickListener privacy, View.OnClickListener help) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle(title)

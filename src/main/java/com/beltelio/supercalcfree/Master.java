@@ -155,14 +155,14 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
     private boolean purchased = false;
 
     private final AtomicBoolean adsInitialized = new AtomicBoolean(false);
-    private static boolean usePlayBilling = false;
+    private static boolean installedFromAmazon = false;
     private ConsentInformation consentInfo;
 
     // in-app purchase integration
     PurchaseHelper iapBilling;
     private String productId;
     SkuDetail selectedProduct;
-    SubscriptionBilling billingClient;
+    SubscriptionBilling subscriptionBilling;
 
     @Override
     public void onAdClicked(MaxAd ad) {
@@ -191,8 +191,8 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
     public void refreshAds() {
         purchased = false;
         initAdSdk();
-        if (Master.usePlayBilling) {
-            selectedProduct = billingClient.getSkuDetail(productId);
+        if (Master.installedFromAmazon) {
+            selectedProduct = subscriptionBilling.getSkuDetail(productId);
         } else {
             selectedProduct = iapBilling.getCachedSkuDetail(productId);
         }
@@ -309,18 +309,18 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
         );
         initConsent();
         appContext = this;
-        // The flag name says Play, but it is set from the Amazon install check. The subscription
-        // client is used only in that case, and the purchase helper otherwise.
-        Master.usePlayBilling = StoreUtils.isInstalledFromAmazon(this);
+        // The subscription billing is used only for an Amazon install, and the purchase helper
+        // otherwise.
+        Master.installedFromAmazon = StoreUtils.isInstalledFromAmazon(this);
         productId = StoreUtils.getStoreName(appContext);
         adsRemoved = AppUtils.isAdsRemoved(appContext);
-        if (Master.usePlayBilling) {
-            billingClient = new SubscriptionBilling(
+        if (Master.installedFromAmazon) {
+            subscriptionBilling = new SubscriptionBilling(
                     this,
                     Collections.singletonList(productId),
                     createBillingListener()
             );
-            billingClient.connectBilling();
+            subscriptionBilling.connectBilling();
         } else {
             iapBilling = new PurchaseHelper(this, productId, createBillingListener());
         }
@@ -422,8 +422,8 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
     @Override
     protected void onStart() {
         super.onStart();
-        if (billingClient != null) {
-            billingClient.reconnect();
+        if (subscriptionBilling != null) {
+            subscriptionBilling.reconnect();
         }
     }
 
@@ -1931,9 +1931,9 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
 
     public boolean isPrivacyOptionsRequired() {
         // Privacy options are offered only when the consent SDK reports them as required and the
-        // Play-style billing path is not in use.
+        // app was not installed from Amazon.
         return consentInfo.getPrivacyOptionsRequirementStatus() ==
-                ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED && !usePlayBilling;
+                ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED && !installedFromAmazon;
     }
 
     private void onConsentFormResult(final FormError formError) {
@@ -2388,7 +2388,7 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
                 "com.beltelio.supercalcfree",
                 "",
                 R.drawable.j,
-                usePlayBilling,
+                installedFromAmazon,
                 purchased || AppUtils.isUnlocked(this),
                 getIapClickListener(),
                 getPrivacyClickListener(),
@@ -2636,13 +2636,13 @@ public class Master extends AppCompatActivity implements MaxAdViewAdListener, Ma
 
     private void startPurchase() {
         Amplitude.getInstance().logEvent("IAP_Started");
-        if (Master.usePlayBilling) {
+        if (Master.installedFromAmazon) {
             // If no product has been loaded yet, the purchase is started by its id instead of by
             // the cached product.
             if (selectedProduct != null) {
-                billingClient.launchPurchase( this, selectedProduct );
+                subscriptionBilling.launchPurchase( this, selectedProduct );
             } else {
-                billingClient.startPurchase(productId);
+                subscriptionBilling.startPurchase(productId);
             }
         } else {
             if (selectedProduct != null) {
